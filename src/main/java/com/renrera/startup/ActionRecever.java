@@ -1,0 +1,79 @@
+package com.renrera.startup;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+import android.util.Log;
+
+import com.renrera.startup.util.PreferencesUtil;
+
+/**
+ * Handles the boot broadcast and the two actions below, which start or stop BootKillService.
+ */
+public class ActionRecever extends BroadcastReceiver
+{
+        public final static String SHUTDOWN_BOOTKILL_SERVICE = "com.renrera.startup.action.SHUTDOWN_AUTOKILL_SERVICE";
+	public final static String START_BOOTKILL_SERVICE = "com.renrera.startup.action.START_AUTOKILL_SERVICE";
+	
+        /**
+         * Static, so the state is shared across the receiver instances created for each broadcast.
+         * It lasts only as long as this process does.
+         */
+        private static Intent   mServiceIntent = null;
+	private static boolean  isRunning = false;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) 
+	{
+		String action = intent.getAction();
+        	Log.i("ActionRecever", "action:" + action);
+		// At boot, start the auto-kill service if startup cleaning is enabled, otherwise end this process
+		if( action.equals("android.intent.action.BOOT_COMPLETED")){					
+		        PreferencesUtil.init(context);
+			if(PreferencesUtil.isStartupClean())
+			{
+			      startAutoKillService(context);
+			}else{
+			      // With startup cleaning off, nothing else is needed at boot, so the process that
+			      // was woken for the broadcast ends here.
+			      Process.killProcess(Process.myPid());
+			}
+		}else if (action.equals(START_BOOTKILL_SERVICE)){ 
+			startAutoKillService(context);
+			Log.i("ActionRecever", "start interval auto-start service!");
+		}else if (action.equals(SHUTDOWN_BOOTKILL_SERVICE)){ 
+			stopAutoKillService(context);
+			Log.i("ActionRecever", "stop interval auto-start service!");
+		}
+	}
+
+
+	/**
+	 * This function is called to start the auto-kill service if it is not already running.
+	 * @param context A reference to the Context
+	 */
+	private void startAutoKillService(Context context)
+	{
+		// Skips a second startService while this process believes the service is running.
+		if (!isRunning)
+		{
+			mServiceIntent = new Intent(context, BootKillService.class);
+			context.startService(mServiceIntent);
+			isRunning = true;
+		}
+	}
+	/**
+	 * This function is called to stop the auto-kill service, if
+	 * the app was running it.
+	 * @param context A reference to the Context
+	 */
+	private void stopAutoKillService(Context context)
+	{
+		if ((mServiceIntent != null) && isRunning)
+			context.stopService(mServiceIntent);
+		// Cleared even when no stop was sent, so the next start action always starts the service
+		// again.
+		isRunning = false;
+	}
+}
