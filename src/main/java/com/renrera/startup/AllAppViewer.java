@@ -273,9 +273,16 @@ public class AllAppViewer extends BaseViewer
         public AppListAdapter(List<AllAppInfo> list)
         {
             mInflater = LayoutInflater.from(AllAppViewer.this);
-            // Copies the list at construction, so later changes to listdp are not seen by this
-            // adapter.
+            // Copies the list here and on each notifyDataSetChanged, so the rows follow listdp
+            // after each handler message, while the refresh thread never changes the rows shown.
             this.list = new ArrayList<AllAppInfo>(list);
+        }
+
+        @Override
+        public void notifyDataSetChanged()
+        {
+            list = new ArrayList<AllAppInfo>(listdp);
+            super.notifyDataSetChanged();
         }
 
         public int getCount()

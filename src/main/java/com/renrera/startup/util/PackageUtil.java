@@ -215,6 +215,10 @@ public class PackageUtil {
 		return false;
 	}
 	
+	public static void logv(String tag, String msg) {
+		Log.v(tag, msg);
+	}
+
 	public static String getLabel(ResolveInfo info) {
 		return info.loadLabel(pm).toString();
 	}

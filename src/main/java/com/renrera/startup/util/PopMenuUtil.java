@@ -265,6 +265,7 @@ public class PopMenuUtil {
 	 * Reads the tab host's current tab and stores and persists it as the shared index.
 	 */
 	public static void updateTab(TabHost tabHost) {
-		updateTab(tabHost, tabHost.getCurrentTab());
+		currentTabIndex = tabHost.getCurrentTab();
+		PreferencesUtil.updateCurTab(currentTabIndex);
 	}
 }

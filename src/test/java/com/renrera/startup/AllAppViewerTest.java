@@ -1,0 +1,70 @@
+package com.renrera.startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class AllAppViewerTest extends AppCase
+{
+    @Test
+    public void listsUserAndUpdatedAppsAndTapsFollowTheRows() throws Exception
+    {
+        install("com.example.b", "B app", 0);
+        install("com.example.a", "A app", ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP);
+        install("com.example.sys", "System app", ApplicationInfo.FLAG_SYSTEM);
+        MainViewer main = Robolectric.buildActivity(MainViewer.class).setup().get();
+        AllAppViewer viewer = inTab(AllAppViewer.class, main);
+        for (int i = 0; i < 250 && viewer.lstApp.getAdapter() == null; i++)
+        {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(Arrays.asList("A app", "B app", "Startup Manager"), rows(viewer.lstApp));
+        assertEquals("All apps: 3", main.txtMem.getText().toString());
+
+        broadcast(viewer, Intent.ACTION_PACKAGE_REMOVED, "com.example.a");
+        assertEquals(Arrays.asList("B app", "Startup Manager"), rows(viewer.lstApp));
+        install("com.example.c", "C app", 0);
+        broadcast(viewer, Intent.ACTION_PACKAGE_ADDED, "com.example.c");
+        assertEquals(Arrays.asList("B app", "Startup Manager", "C app"), rows(viewer.lstApp));
+        viewer.lstApp.performItemClick(null, 0, 0);
+        Intent delete = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals("package:com.example.b", delete.getDataString());
+
+        shadowOf(viewer).clickMenuItem(R.id.close);
+        assertTrue(viewer.isFinishing());
+        ActivityManager am = (ActivityManager) viewer.getSystemService(ActivityManager.class);
+        assertEquals(viewer.getPackageName(), shadowOf(am).getBackgroundPackage());
+    }
+
+    private static void broadcast(AllAppViewer viewer, String action, String pkgName)
+    {
+        viewer.sendBroadcast(new Intent(action, Uri.fromParts("package", pkgName, null)));
+        idle();
+    }
+
+    private static List<String> rows(ListView lst)
+    {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < lst.getAdapter().getCount(); i++)
+        {
+            rows.add(((TextView) lst.getAdapter().getView(i, null, lst).findViewById(R.id.list_name)).getText().toString());
+        }
+        return rows;
+    }
+}

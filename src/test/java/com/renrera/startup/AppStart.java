@@ -1,0 +1,62 @@
+package com.renrera.startup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start in its host, Robolectric: launches MainViewer as the launcher does, then starts
+ * the three tab viewers as its tab host would, and prints what each screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart
+{
+    @Test
+    public void start() throws Exception
+    {
+        MainViewer main = Robolectric.buildActivity(MainViewer.class).setup().get();
+        TabHost host = main.getTabHost();
+        TabWidget tabs = host.getTabWidget();
+        System.out.println("== " + main.getText(R.string.app_name));
+        // Robolectric's TabHost keeps the tabs in its shadow, without their content.
+        for (int i = 1; i <= 3; i++)
+        {
+            System.out.println("tab " + (i - 1) + ": "
+                    + shadowOf(shadowOf(host).getSpecByTag("tab" + i)).getIndicatorLabel());
+        }
+        System.out.println("current tab: " + main.getTabHost().getCurrentTab() + ", tab bar "
+                + (tabs.getVisibility() == TabWidget.VISIBLE ? "shown" : "hidden")
+                + ", change-tab button: " + main.btnChangeTab.getText());
+        show(Robolectric.buildActivity(StartupViewer.class).setup().get());
+        show(Robolectric.buildActivity(SystemViewer.class).setup().get());
+        show(Robolectric.buildActivity(AllAppViewer.class).setup().get());
+    }
+
+    private static void show(Activity viewer) throws InterruptedException
+    {
+        ListView lst = (ListView) viewer.findViewById(R.id.lstApps);
+        // AllAppViewer fills its list on a thread of its own, then hands it to the main thread.
+        for (int i = 0; i < 250 && lst.getAdapter() == null; i++)
+        {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("== " + viewer.getClass().getSimpleName() + ": "
+                + lst.getAdapter().getCount() + " rows");
+        for (int i = 0; i < lst.getAdapter().getCount(); i++)
+        {
+            TextView name = (TextView) lst.getAdapter().getView(i, null, lst).findViewById(R.id.list_name);
+            System.out.println("  " + name.getText());
+        }
+    }
+}
