@@ -28,11 +28,7 @@ public class AllAppViewerTest extends AppCase
         install("com.example.sys", "System app", ApplicationInfo.FLAG_SYSTEM);
         MainViewer main = Robolectric.buildActivity(MainViewer.class).setup().get();
         AllAppViewer viewer = inTab(AllAppViewer.class, main);
-        for (int i = 0; i < 250 && viewer.lstApp.getAdapter() == null; i++)
-        {
-            Thread.sleep(20);
-            idle();
-        }
+        waitForList(viewer.lstApp);
         assertEquals(Arrays.asList("A app", "B app", "Startup Manager"), rows(viewer.lstApp));
         assertEquals("All apps: 3", main.txtMem.getText().toString());
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.renrera.startup.util.PackageUtil;
 import com.renrera.startup.util.PopMenuUtil;
@@ -83,5 +84,18 @@ public abstract class AppCase
     static void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits for a list that AllAppViewer fills on a thread of its own, then hands to the main
+     * thread.
+     */
+    static void waitForList(ListView lst) throws InterruptedException
+    {
+        for (int i = 0; i < 250 && lst.getAdapter() == null; i++)
+        {
+            Thread.sleep(20);
+            idle();
+        }
     }
 }

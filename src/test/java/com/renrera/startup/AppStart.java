@@ -3,7 +3,6 @@ package com.renrera.startup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -45,12 +44,7 @@ public class AppStart
     private static void show(Activity viewer) throws InterruptedException
     {
         ListView lst = (ListView) viewer.findViewById(R.id.lstApps);
-        // AllAppViewer fills its list on a thread of its own, then hands it to the main thread.
-        for (int i = 0; i < 250 && lst.getAdapter() == null; i++)
-        {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppCase.waitForList(lst);
         System.out.println("== " + viewer.getClass().getSimpleName() + ": "
                 + lst.getAdapter().getCount() + " rows");
         for (int i = 0; i < lst.getAdapter().getCount(); i++)
