@@ -64,16 +64,15 @@ public class ActionRecever extends BroadcastReceiver
 		}
 	}
 	/**
-	 * This function is called to stop the auto-kill service, if
-	 * the app was running it.
+	 * This function is called to stop the auto-kill service, if it runs.
+	 * The stop is sent even when this process did not start the service, since a process that
+	 * was ended and recreated has lost the state above while the service may still run.
 	 * @param context A reference to the Context
 	 */
 	private void stopAutoKillService(Context context)
 	{
-		if ((mServiceIntent != null) && isRunning)
-			context.stopService(mServiceIntent);
-		// Cleared even when no stop was sent, so the next start action always starts the service
-		// again.
+		context.stopService(new Intent(context, BootKillService.class));
+		// Cleared, so the next start action always starts the service again.
 		isRunning = false;
 	}
 }

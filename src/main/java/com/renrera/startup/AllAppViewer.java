@@ -104,15 +104,16 @@ public class AllAppViewer extends BaseViewer
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
             {
                 try{
-                    // The position can be past the end of listdp while a refresh is filling it in
-                    // the background. Rebuilding the list recovers from that.
+                    // Should the position be past the end of listdp, rebuilding the list recovers
+                    // from that.
                     AllAppInfo info = listdp.get(position);
                     PopMenuUtil.getAllAppMenuDialog(AllAppViewer.this,info).show();
                 }catch(IndexOutOfBoundsException e){
                     // The list may be out of index please re-build the list
                     refresh();
                 }
-                return false;
+                // Consumed, so the long press does not also start the uninstall of a tap.
+                return true;
             }
         });
         
@@ -219,15 +220,14 @@ public class AllAppViewer extends BaseViewer
      */
     public void refresh()
     {
-        // listdp is cleared and filled on a background thread. The handler then updates the UI on
-        // the main thread.
+        // The new list is built on a background thread. The handler then puts it into listdp and
+        // updates the UI on the main thread, so listdp is only touched there.
         showDialog(LOADING_DIALOG);
         Thread t = new Thread()
         {
             public void run()
             {
-              
-                listdp.clear();
+                List<AllAppInfo> listdp = new ArrayList<AllAppInfo>();
                 // 3 is FILTER_APPS_THIRD_PARTY, so this gives user-installed apps plus updated
                 // system apps.
                 List<ApplicationInfo> installedAppList = getInstalledApps(3);
@@ -252,7 +252,7 @@ public class AllAppViewer extends BaseViewer
                 Collections.sort(listdp);
                 // The base is 0, so the message id is 1. handleMessage subtracts the same base
                 // again.
-                h.sendEmptyMessage(HANDLER_MESSAGE_BASE + REFRESH_INSTALLED_APP);
+                h.obtainMessage(HANDLER_MESSAGE_BASE + REFRESH_INSTALLED_APP, listdp).sendToTarget();
             }
         };
         t.start();
@@ -274,7 +274,7 @@ public class AllAppViewer extends BaseViewer
         {
             mInflater = LayoutInflater.from(AllAppViewer.this);
             // Copies the list here and on each notifyDataSetChanged, so the rows follow listdp
-            // after each handler message, while the refresh thread never changes the rows shown.
+            // after each handler message.
             this.list = new ArrayList<AllAppInfo>(list);
         }
 
@@ -362,6 +362,8 @@ public class AllAppViewer extends BaseViewer
             switch (msg.what - HANDLER_MESSAGE_BASE)
             {
                 case REFRESH_INSTALLED_APP:
+                    listdp.clear();
+                    listdp.addAll((List<AllAppInfo>) msg.obj);
                     // The adapter is created on the first refresh and reused after that.
                     if (adapter == null)
                     {
@@ -391,7 +393,7 @@ public class AllAppViewer extends BaseViewer
                     // For removed package just remove from list and refresh the GUI rather than redo the
                     // complete
                     // package querying
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                 }
                     break;
                 case ADD_PKG_START:
@@ -418,8 +420,9 @@ public class AllAppViewer extends BaseViewer
                     
                     // For added package just add to list and refresh the GUI rather than redo the
                     // complete
-                    // package querying
-                    adapter.notifyDataSetChanged();
+                    // package querying. Before the first refresh there is no adapter yet, and that
+                    // refresh shows the list.
+                    if (adapter != null) adapter.notifyDataSetChanged();
                 }
                     break;
             }

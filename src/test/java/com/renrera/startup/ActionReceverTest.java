@@ -36,6 +36,10 @@ public class ActionReceverTest extends AppCase
         assertEquals(BootKillService.class.getName(), shadow.getNextStoppedService().getComponent().getClassName());
         broadcast(ActionRecever.START_BOOTKILL_SERVICE);
         assertEquals(BootKillService.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
+        // The process is ended and made again while the service runs: the stop still reaches it.
+        newProcess();
+        broadcast(ActionRecever.SHUTDOWN_BOOTKILL_SERVICE);
+        assertEquals(BootKillService.class.getName(), shadow.getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

@@ -145,7 +145,7 @@ public class PackageUtil {
 				if (appSelf == null) {
 					app.shouldBeCleaned = PreferencesUtil.containsInBootkill(app.pkgName);
 					app.type = 0;//self type
-					app.recPkgNames = info.activityInfo.applicationInfo.name;
+					app.recPkgNames = info.activityInfo.name;
 					appSelf = app;
 				}
 			} else if (type == 0){
@@ -176,16 +176,16 @@ public class PackageUtil {
 			ActivityInfo activityInfo) {
 		if ((activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 			// A package with several boot receivers gets one entry. Later receivers append their
-			// applicationInfo.name, so "A" becomes "A,B".
+			// class name, so "A" becomes "A,B".
 			int index = lstAppInfo.indexOf(app);
 			if (index != -1) {
 				AppInfo info = lstAppInfo.get(index);
 				String recPkgNames = info.recPkgNames;
-				info.recPkgNames = recPkgNames + "," + activityInfo.applicationInfo.name;
+				info.recPkgNames = recPkgNames + "," + activityInfo.name;
 			} else {
 				app.shouldBeCleaned = PreferencesUtil.containsInBootkill(activityInfo.packageName);
 				app.type = 1;//user type
-				app.recPkgNames = activityInfo.applicationInfo.name;
+				app.recPkgNames = activityInfo.name;
 				lstAppInfo.add(app);
 			}
 		}
@@ -197,12 +197,12 @@ public class PackageUtil {
 			if (index != -1) {
 				AppInfo info = lstSysApp.get(index);
 				String recPkgNames = info.recPkgNames;
-				info.recPkgNames = recPkgNames + "," + activityInfo.applicationInfo.name;
+				info.recPkgNames = recPkgNames + "," + activityInfo.name;
 			} else {
 				app.shouldBeCleaned = PreferencesUtil.containsInBootkill(app.pkgName);
 				// Packages in IGNORE_APPS get type 0, the same type this app's own entry gets.
 				app.type = isIgnore(app.pkgName)?0:2;//sys type or ignore type
-				app.recPkgNames = activityInfo.applicationInfo.name;
+				app.recPkgNames = activityInfo.name;
 				lstSysApp.add(app);
 			}
 		}

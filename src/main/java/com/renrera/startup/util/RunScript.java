@@ -120,12 +120,11 @@ public class RunScript<T> {
 
 			m_process.waitFor();
 			
-            // Polls until the stdout reader has finished. The stderr reader is not waited for,
-            // only interrupted if still running.
+            // Polls until the stdout reader has finished, then waits for the stderr reader too.
             while (tout.isAlive()) {
                 Thread.sleep(50);
             }   
-            if (terr.isAlive()) terr.interrupt();
+            terr.join();
             String stdout = sbread.toString();
             String stderr = sberr.toString();
 			sRet = stdout + (stderr);
