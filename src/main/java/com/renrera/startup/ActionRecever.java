@@ -20,7 +20,6 @@ public class ActionRecever extends BroadcastReceiver
          * Static, so the state is shared across the receiver instances created for each broadcast.
          * It lasts only as long as this process does.
          */
-        private static Intent   mServiceIntent = null;
 	private static boolean  isRunning = false;
 	
 	@Override
@@ -58,15 +57,14 @@ public class ActionRecever extends BroadcastReceiver
 		// Skips a second startService while this process believes the service is running.
 		if (!isRunning)
 		{
-			mServiceIntent = new Intent(context, BootKillService.class);
-			context.startService(mServiceIntent);
+			context.startService(new Intent(context, BootKillService.class));
 			isRunning = true;
 		}
 	}
 	/**
 	 * This function is called to stop the auto-kill service, if it runs.
 	 * The stop is sent even when this process did not start the service, since a process that
-	 * was ended and recreated has lost the state above while the service may still run.
+	 * was ended and recreated has lost isRunning while the service may still run.
 	 * @param context A reference to the Context
 	 */
 	private void stopAutoKillService(Context context)

@@ -227,7 +227,7 @@ public class AllAppViewer extends BaseViewer
         {
             public void run()
             {
-                List<AllAppInfo> listdp = new ArrayList<AllAppInfo>();
+                List<AllAppInfo> list = new ArrayList<AllAppInfo>();
                 // 3 is FILTER_APPS_THIRD_PARTY, so this gives user-installed apps plus updated
                 // system apps.
                 List<ApplicationInfo> installedAppList = getInstalledApps(3);
@@ -246,13 +246,13 @@ public class AllAppViewer extends BaseViewer
                         tmp = new AllAppInfo(app.packageName, app.packageName,
                                 getResources().getDrawable(android.R.drawable.sym_def_app_icon));
                     }
-                    listdp.add(tmp);
+                    list.add(tmp);
                 }
                 // Uses AllAppInfo's natural ordering.
-                Collections.sort(listdp);
+                Collections.sort(list);
                 // The base is 0, so the message id is 1. handleMessage subtracts the same base
                 // again.
-                h.obtainMessage(HANDLER_MESSAGE_BASE + REFRESH_INSTALLED_APP, listdp).sendToTarget();
+                h.obtainMessage(HANDLER_MESSAGE_BASE + REFRESH_INSTALLED_APP, list).sendToTarget();
             }
         };
         t.start();

@@ -46,7 +46,6 @@ public abstract class AppCase
         }
         ReflectionHelpers.setStaticField(PopMenuUtil.class, "currentTabIndex", 0);
         ReflectionHelpers.setStaticField(ActionRecever.class, "isRunning", false);
-        ReflectionHelpers.setStaticField(ActionRecever.class, "mServiceIntent", null);
         PreferencesUtil.init(RuntimeEnvironment.getApplication());
     }
 
