@@ -228,9 +228,8 @@ public class AllAppViewer extends BaseViewer
             public void run()
             {
                 List<AllAppInfo> list = new ArrayList<AllAppInfo>();
-                // 3 is FILTER_APPS_THIRD_PARTY, so this gives user-installed apps plus updated
-                // system apps.
-                List<ApplicationInfo> installedAppList = getInstalledApps(3);
+                // User-installed apps plus updated system apps.
+                List<ApplicationInfo> installedAppList = getInstalledApps(FILTER_APPS_THIRD_PARTY);
                 for (ApplicationInfo app : installedAppList)
                 {
                     AllAppInfo tmp = null;
