@@ -180,8 +180,7 @@ public class PackageUtil {
 			int index = lstAppInfo.indexOf(app);
 			if (index != -1) {
 				AppInfo info = lstAppInfo.get(index);
-				String recPkgNames = info.recPkgNames;
-				info.recPkgNames = recPkgNames + "," + activityInfo.name;
+				info.recPkgNames += "," + activityInfo.name;
 			} else {
 				app.shouldBeCleaned = PreferencesUtil.containsInBootkill(activityInfo.packageName);
 				app.type = 1;//user type
@@ -196,8 +195,7 @@ public class PackageUtil {
 			int index = lstSysApp.indexOf(app);
 			if (index != -1) {
 				AppInfo info = lstSysApp.get(index);
-				String recPkgNames = info.recPkgNames;
-				info.recPkgNames = recPkgNames + "," + activityInfo.name;
+				info.recPkgNames += "," + activityInfo.name;
 			} else {
 				app.shouldBeCleaned = PreferencesUtil.containsInBootkill(app.pkgName);
 				// Packages in IGNORE_APPS get type 0, the same type this app's own entry gets.

@@ -125,9 +125,7 @@ public class RunScript<T> {
                 Thread.sleep(50);
             }   
             terr.join();
-            String stdout = sbread.toString();
-            String stderr = sberr.toString();
-			sRet = stdout + (stderr);
+			sRet = sbread.toString() + sberr.toString();
 		} catch (IOException ee) {
 			System.err.println("RunScript have a IO error :" + ee.getMessage());
 			ee.printStackTrace(System.err);
