@@ -29,7 +29,7 @@ public class StartupViewerTest extends AppCase
         ListView lst = viewer.lstApp;
         assertEquals(1, lst.getAdapter().getCount());
         assertEquals("User app", viewer.list.get(0).title);
-        assertEquals("A,B", viewer.list.get(0).recPkgNames);
+        assertEquals("A,B", viewer.list.get(0).receiverNames);
         lst.performItemClick(null, 0, 0);
         assertTrue(PreferencesUtil.containsInBootkill("com.example.user"));
         CheckBox check = (CheckBox) lst.getAdapter().getView(0, null, lst).findViewById(R.id.list_check);

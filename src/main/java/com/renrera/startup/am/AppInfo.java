@@ -17,7 +17,7 @@ public class AppInfo implements Comparable<AppInfo> {
 	public boolean shouldBeCleaned;
 	/** 0 for this app or an ignored one, 1 for a user app, 2 for a system app. */
 	public int type;
-	public String recPkgNames;
+	public String receiverNames;
 
 	@Override
 	public boolean equals(Object o) {

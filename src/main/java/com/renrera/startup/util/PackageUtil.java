@@ -145,7 +145,7 @@ public class PackageUtil {
 				if (appSelf == null) {
 					app.shouldBeCleaned = PreferencesUtil.containsInBootkill(app.pkgName);
 					app.type = 0;//self type
-					app.recPkgNames = info.activityInfo.name;
+					app.receiverNames = info.activityInfo.name;
 					appSelf = app;
 				}
 			} else if (type == 0){
@@ -180,11 +180,11 @@ public class PackageUtil {
 			int index = lstAppInfo.indexOf(app);
 			if (index != -1) {
 				AppInfo info = lstAppInfo.get(index);
-				info.recPkgNames += "," + activityInfo.name;
+				info.receiverNames += "," + activityInfo.name;
 			} else {
 				app.shouldBeCleaned = PreferencesUtil.containsInBootkill(activityInfo.packageName);
 				app.type = 1;//user type
-				app.recPkgNames = activityInfo.name;
+				app.receiverNames = activityInfo.name;
 				lstAppInfo.add(app);
 			}
 		}
@@ -195,12 +195,12 @@ public class PackageUtil {
 			int index = lstSysApp.indexOf(app);
 			if (index != -1) {
 				AppInfo info = lstSysApp.get(index);
-				info.recPkgNames += "," + activityInfo.name;
+				info.receiverNames += "," + activityInfo.name;
 			} else {
 				app.shouldBeCleaned = PreferencesUtil.containsInBootkill(app.pkgName);
 				// Packages in IGNORE_APPS get type 0, the same type this app's own entry gets.
 				app.type = isIgnore(app.pkgName)?0:2;//sys type or ignore type
-				app.recPkgNames = activityInfo.name;
+				app.receiverNames = activityInfo.name;
 				lstSysApp.add(app);
 			}
 		}
