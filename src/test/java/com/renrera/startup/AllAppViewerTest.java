@@ -13,8 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,9 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class AllAppViewerTest extends AppCase
 {
@@ -85,15 +81,5 @@ public class AllAppViewerTest extends AppCase
     {
         viewer.sendBroadcast(new Intent(action, Uri.fromParts("package", pkgName, null)));
         idle();
-    }
-
-    private static List<String> rows(ListView lst)
-    {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < lst.getAdapter().getCount(); i++)
-        {
-            rows.add(((TextView) lst.getAdapter().getView(i, null, lst).findViewById(R.id.list_name)).getText().toString());
-        }
-        return rows;
     }
 }

@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renrera.startup.util.PackageUtil;
 import com.renrera.startup.util.PopMenuUtil;
@@ -23,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What the tests share. The app keeps its state in static fields, which a new process starts
@@ -97,5 +101,16 @@ public abstract class AppCase
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /** The names that a list's rows show. */
+    static List<String> rows(ListView lst)
+    {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < lst.getAdapter().getCount(); i++)
+        {
+            rows.add(((TextView) lst.getAdapter().getView(i, null, lst).findViewById(R.id.list_name)).getText().toString());
+        }
+        return rows;
     }
 }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +46,9 @@ public class AppStart
         AppCase.waitForList(lst);
         System.out.println("== " + viewer.getClass().getSimpleName() + ": "
                 + lst.getAdapter().getCount() + " rows");
-        for (int i = 0; i < lst.getAdapter().getCount(); i++)
+        for (String name : AppCase.rows(lst))
         {
-            TextView name = (TextView) lst.getAdapter().getView(i, null, lst).findViewById(R.id.list_name);
-            System.out.println("  " + name.getText());
+            System.out.println("  " + name);
         }
     }
 }
